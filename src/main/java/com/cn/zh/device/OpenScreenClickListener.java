@@ -1,0 +1,23 @@
+package com.cn.zh.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the given screen from the launcher.
+ */
+class OpenScreenClickListener implements View.OnClickListener {
+    final Activity activity;
+    final Class<? extends Activity> screen;
+
+    OpenScreenClickListener(Activity activity, Class<? extends Activity> screen) {
+        this.activity = activity;
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startActivity(new Intent(activity, screen));
+    }
+}
