@@ -30,13 +30,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Starts the app, clicks the button with the given id and returns the screen it asks for. */
-    public static Intent openFromMain(int buttonId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(buttonId).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
     public void eachButtonOpensItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

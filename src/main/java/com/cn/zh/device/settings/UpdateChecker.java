@@ -118,9 +118,13 @@ public class UpdateChecker implements Runnable{
 				listener.onLevelChanged(15);
 				// 取html中的版本
 				inStream.close();
-				// indexOf gives -1 for a missing marker. A substring that then fails is caught
-				// below and yields null.
+				// A page without the version marker yields null, as does a substring that fails,
+				// which is caught below.
 				int pos = builder.indexOf("<dt>版本</dt>");
+				if (pos == -1) {
+					Logger.warn("GetVersion failed, no version on page");
+					return null;
+				}
 				pos = builder.indexOf("<dd>", pos + "<dt>版本</dt>".length());
 				int endpos = builder.indexOf("</dd>", pos);
 				String version = builder.substring(pos + "<dd>".length(), endpos);

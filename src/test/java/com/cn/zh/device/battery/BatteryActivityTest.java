@@ -12,8 +12,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cn.zh.device.MainActivityTest;
 import com.cn.zh.device.R;
+import com.cn.zh.device.TestScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class BatteryActivityTest {
     }
 
     private static BatteryActivity open() {
-        Intent intent = MainActivityTest.openFromMain(R.id.main_btn_battery);
+        Intent intent = TestScreens.openFromMain(R.id.main_btn_battery);
         return Robolectric.buildActivity(BatteryActivity.class, intent).setup().get();
     }
 
