@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the app's own start, the proxy setting that reaches the stand-in, waiting for worker threads. */
@@ -31,6 +33,13 @@ public final class TestScreens {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }
+    }
+
+    /** Sends the app's http:// requests to a port of this machine where nothing listens. */
+    public static void proxyToClosedPort() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        proxyTo(closed.getLocalPort());
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

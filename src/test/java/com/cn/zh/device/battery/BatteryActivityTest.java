@@ -73,10 +73,10 @@ public class BatteryActivityTest {
         assertEquals(R.drawable.big_number_7, digit(activity.electricQuantity2));
         assertEquals(120 * 87 / 100, batteryHeight(activity));
 
+        TestScreens.idleUntil(() -> activity.uptimeText.length() > 0);
         String before = activity.uptimeText.getText().toString();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreens.idleUntil(() -> !before.equals(activity.uptimeText.getText().toString()));
         assertTrue(!before.equals(activity.uptimeText.getText().toString()));
 
         activity.findViewById(R.id.battery_btn_back).performClick();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -98,9 +97,7 @@ public class SettingsActivityTest {
 
     @Test
     public void unreachableStoreOrMissingVersionFails() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        TestScreens.proxyTo(closed.getLocalPort());
+        TestScreens.proxyToClosedPort();
         SettingsActivity activity = open();
         assertEquals("获取失败!", checkUpdate(activity));
 

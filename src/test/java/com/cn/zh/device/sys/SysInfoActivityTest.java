@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import standin.StandInWebServer;
@@ -80,9 +79,7 @@ public class SysInfoActivityTest {
 
     @Test
     public void noIpPageLeavesPublicIpRowsEmpty() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        TestScreens.proxyTo(closed.getLocalPort());
+        TestScreens.proxyToClosedPort();
         assertNull(SystemInfo.getNetIp());
 
         SysInfoActivity activity = open();
