@@ -186,20 +186,32 @@ public class CaptureActivity extends Activity {
 
     }
 
+    /**
+     * Releases the camera so that other apps can open it while this screen is in the background.
+     */
     @Override
     public void onPause() {
         super.onPause();
-
+        stopCamera();
+        cameraManager.closeDriver();
     }
 
     /**
      * Restarts the preview after a pause or after a decode stopped it. The first start happens in
-     * CameraPreview.surfaceChanged. Failures are logged and reported, not rethrown.
+     * CameraPreview.surfaceChanged; after a pause the camera is opened again and a new preview
+     * view starts it. Failures are logged and reported, not rethrown.
      */
     @Override
     protected void onResume() {
         super.onResume();
         try {
+            if (camera == null) {
+                cameraManager.openDriver();
+                camera = cameraManager.getCamera();
+                previewLayout.removeView(preview);
+                preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+                previewLayout.addView(preview);
+            }
             if (camera != null) {
                 camera.startPreview();
                 previewing = true;

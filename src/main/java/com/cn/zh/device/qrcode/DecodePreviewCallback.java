@@ -28,13 +28,21 @@ class DecodePreviewCallback implements Camera.PreviewCallback {
         Camera.Size cameraResolution = camera.getParameters().getPreviewSize();
         int format = camera.getParameters().getPreviewFormat();
         Logger.debug("capture format:" + format);
-        // Rotates only the first width*height bytes 90 degrees clockwise; the remaining bytes stay
-        // zero. In a 4x2 frame, source pixel (0,0) lands at index 1, the end of the first row of
-        // the 2-wide result.
+        // Rotates the width*height brightness bytes 90 degrees clockwise. In a 4x2 frame, source
+        // pixel (0,0) lands at index 1, the end of the first row of the 2-wide result.
         byte[] rotatedData = new byte[data.length];
         for (int y = 0; y < cameraResolution.height; y++) {
             for (int x = 0; x < cameraResolution.width; x++)
                 rotatedData[x * cameraResolution.height + cameraResolution.height - y - 1] = data[x + y * cameraResolution.width];
+        }
+        // The NV21 colour pairs that follow, one per 2x2 pixels, turn the same way.
+        int frameSize = cameraResolution.width * cameraResolution.height;
+        for (int y = 0; y < cameraResolution.height / 2; y++) {
+            for (int x = 0; x < cameraResolution.width; x += 2) {
+                int to = frameSize + x / 2 * cameraResolution.height + cameraResolution.height - 2 * y - 2;
+                rotatedData[to] = data[frameSize + x + y * cameraResolution.width];
+                rotatedData[to + 1] = data[frameSize + x + 1 + y * cameraResolution.width];
+            }
         }
 
         // After rotation the frame is height wide and width tall, e.g. 1280x720 becomes 720x1280.
@@ -60,7 +68,8 @@ class DecodePreviewCallback implements Camera.PreviewCallback {
                 try {
                     // The whole rotated frame is encoded at full quality, not just the crop. On
                     // failure, including OutOfMemoryError, the result screen still opens and
-                    // scanBitmap keeps its earlier value.
+                    // scanBitmap stays null, so no earlier scan's image is shown.
+                    CaptureActivity.scanBitmap = null;
                     YuvImage image = new YuvImage(rotatedData, format, cameraResolution.width, cameraResolution.height, null);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     image.compressToJpeg(new Rect(0, 0, cameraResolution.width, cameraResolution.height), 100, stream);

@@ -14,11 +14,16 @@ import com.cn.zh.device.R;
 import com.cn.zh.device.callback.DeviceListener;
 import com.cn.zh.device.sys.SystemInfo;
 
+import java.math.BigInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Settings screen for version display, feedback mail and update checks. As DeviceListener it
  * receives UpdateChecker callbacks on the update thread, not the main thread.
  */
 public class SettingsActivity extends Activity implements DeviceListener {
+	private static final Pattern NUMBER = Pattern.compile("\\d+");
 	private TextView versionText;
 	private Button mailButton;
 	private Button updateButton;
@@ -73,13 +78,20 @@ public class SettingsActivity extends Activity implements DeviceListener {
 	}
 	
 	/**
-	 * Compares strings against the label text, which also carries the version code: "2.1" against
-	 * "2.1(21)" is not newer.
+	 * Compares number by number against the label text, which also carries the version code:
+	 * "2.10" against "2.9(29)" is newer, "2.1" against "2.1(21)" is not.
 	 */
 	protected boolean isNewerVersion(String latestVersion) {
 		String version = this.versionText.getText().toString();
-		int result = latestVersion.compareTo(version);
-		return result > 0 ? true : false;
+		Matcher latest = NUMBER.matcher(latestVersion);
+		Matcher current = NUMBER.matcher(version);
+		while (latest.find()) {
+			int result = new BigInteger(latest.group()).compareTo(current.find() ? new BigInteger(current.group()) : BigInteger.ZERO);
+			if (result != 0) {
+				return result > 0;
+			}
+		}
+		return false;
 	}
 	
 	@Override

@@ -11,8 +11,11 @@ class UpdateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
+		// The bar shows while a check runs, and a click then starts no second one.
+		if (activity.progressBar.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		activity.progressBar.setVisibility(View.VISIBLE);
-		// Each click starts a new thread running the same UpdateChecker instance.
 		Thread thread = new Thread(activity.updater);
 		thread.start();
 	}

@@ -28,7 +28,7 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 
 	/**
 	 * Static, and replaced in each onCreate, so handleCommand posts to the IpHandler of the latest
-	 * instance.
+	 * instance. Cleared when that instance is destroyed.
 	 */
 	private static Handler handler;
 
@@ -161,6 +161,10 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops the handler when it is this screen's, so the static field does not keep it.
+		if (handler != null && ((IpHandler) handler).activity == this) {
+			handler = null;
+		}
 	}
 	
 	@Override

@@ -93,6 +93,10 @@ public class SystemInfo {
             }
         } catch (Exception e) {
             Logger.errorWithStack("GetNetIp excep:", e);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         return ipLine;
@@ -108,10 +112,11 @@ public class SystemInfo {
      */
     public static String getAndroidId(Context context) {
         String idhex = null;
+        Cursor c = null;
         try {
             String id = "android_id";
             String[] params = { id };
-            Cursor c = context.getContentResolver().query(gservicesUri, null,
+            c = context.getContentResolver().query(gservicesUri, null,
                     null, params, null);
             if (c != null && c.moveToFirst() && c.getColumnCount() >= 2) {
                 long gsfId = Long.parseLong(c.getString(1));
@@ -119,6 +124,10 @@ public class SystemInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return idhex;
     }
@@ -183,6 +192,7 @@ public class SystemInfo {
             memoryInfo[0] = "N/A";
             memoryInfo[1] = "N/A";
             e.printStackTrace();
+            return memoryInfo;
         }
 
         memoryInfo[0] = Formatter.formatFileSize(c, totalMem);
@@ -326,6 +336,7 @@ public class SystemInfo {
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (Exception ex) {
             result = "N/A";
             ex.printStackTrace();
@@ -362,6 +373,8 @@ public class SystemInfo {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             cpuAddress = "N/A";
             ex.printStackTrace();
@@ -389,6 +402,8 @@ public class SystemInfo {
             while ((line = bufferedReader.readLine()) != null) {
                 result = result + line;
             }
+            bufferedReader.close();
+            process.destroy();
 
             if (result != "") {
                 final String Keyword = "version ";
@@ -446,8 +461,12 @@ public class SystemInfo {
                             facing = "后:";
                         }
                     }
-                    List<Camera.Size> sizes = c.getParameters()
-                            .getSupportedPictureSizes();
+                    List<Camera.Size> sizes;
+                    try {
+                        sizes = c.getParameters().getSupportedPictureSizes();
+                    } finally {
+                        c.release();
+                    }
                     int maxPixel = 0;
                     int maxPixel2 = 0;
 
@@ -457,7 +476,6 @@ public class SystemInfo {
                         maxPixel2 = maxPixel > maxPixel2 ? maxPixel : maxPixel2;
                     }
                     info += " " + facing + maxPixel2 / 10000 + "万";
-                    c.release();
                 }
             } else {
                 info = "APILevel too low :" + apiLevel;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -27,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -44,9 +50,26 @@ public class CaptureActivityTest {
         }
     }
 
+    /** Keeps the frame that the scan hands to YuvImage for the saved picture. */
+    @Implements(YuvImage.class)
+    public static class SavedFrame {
+        static byte[] data;
+        @RealObject
+        YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+            data = image.getYuvData();
+            return false;
+        }
+    }
+
     private static CaptureActivity openWithReadySurface() throws Exception {
         Intent intent = TestScreens.openFromMain(R.id.main_btn_scan);
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        return readySurface(Robolectric.buildActivity(CaptureActivity.class, intent).setup().get());
+    }
+
+    private static CaptureActivity readySurface(CaptureActivity activity) throws Exception {
         CameraPreview preview = (CameraPreview) ((FrameLayout) activity.findViewById(R.id.capture_preview)).getChildAt(0);
         SurfaceHolder holder = new ReadyHolder();
         Field field = CameraPreview.class.getDeclaredField("holder");
@@ -82,11 +105,21 @@ public class CaptureActivityTest {
     }
 
     @Test
+    @Config(shadows = SavedFrame.class)
     public void frameWithCodeOpensResultThatOpensTheText() throws Exception {
         CaptureActivity activity = openWithReadySurface();
         assertTrue(shadowOf(activity.camera).isPreviewing());
 
-        shadowOf(activity.camera).invokePreviewCallback(frame(activity, "http://example.com/scan"));
+        byte[] data = frame(activity, "http://example.com/scan");
+        Camera.Size size = activity.camera.getParameters().getPreviewSize();
+        int pixels = size.width * size.height;
+        data[pixels] = 10;
+        data[pixels + 1] = 20;
+        shadowOf(activity.camera).invokePreviewCallback(data);
+        // The colour of the top left corner turns with it to the top right.
+        assertEquals(10, SavedFrame.data[pixels + size.height - 2]);
+        assertEquals(20, SavedFrame.data[pixels + size.height - 1]);
+        assertEquals((byte) 128, SavedFrame.data[data.length - 1]);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(activity.cropRect.width(), result.getIntExtra("width", 0));
@@ -100,6 +133,19 @@ public class CaptureActivityTest {
         assertEquals("http://example.com/scan", view.getDataString());
         screen.findViewById(R.id.bt_capture_result_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pauseReleasesTheCameraAndResumeScansAgain() throws Exception {
+        ActivityController<CaptureActivity> controller =
+                Robolectric.buildActivity(CaptureActivity.class, TestScreens.openFromMain(R.id.main_btn_scan)).setup();
+        Camera first = controller.get().camera;
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+
+        CaptureActivity activity = readySurface(controller.resume().get());
+        shadowOf(activity.camera).invokePreviewCallback(frame(activity, "again"));
+        assertEquals("again", shadowOf(activity).getNextStartedActivity().getStringExtra("result"));
     }
 
     @Test

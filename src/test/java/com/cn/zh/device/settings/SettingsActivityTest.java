@@ -126,5 +126,7 @@ public class SettingsActivityTest {
         assertFalse(activity.isNewerVersion("1.0"));
         assertFalse(activity.isNewerVersion("1.0(1)"));
         assertFalse(activity.isNewerVersion("0.9"));
+        ((TextView) activity.findViewById(R.id.app_version_text)).setText("2.9(29)");
+        assertTrue(activity.isNewerVersion("2.10"));
     }
 }
