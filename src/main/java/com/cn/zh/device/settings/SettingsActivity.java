@@ -67,7 +67,7 @@ public class SettingsActivity extends Activity implements DeviceListener {
 	}
 	
 	protected void showVersionInfo() {
-		PackageInfo info = SystemInfo.getPackageInfo2(this);
+		PackageInfo info = SystemInfo.getPackageInfo(this);
 		if (info != null) {
 			StringBuffer verInfo = new StringBuffer(info.versionName);
 			verInfo.append("(").append(info.versionCode).append(")");

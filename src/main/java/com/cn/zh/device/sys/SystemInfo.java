@@ -273,7 +273,7 @@ public class SystemInfo {
     /**
      * Returns null if the package name is not found.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
