@@ -1,11 +1,11 @@
 package com.cn.zh.device.callback;
 
 /**
- * Callback pair: handleCommand receives a command string and returns a boolean; onLevelChanged
- * receives an int level.
+ * Callback pair: onNetResult receives the text a network fetch gave, or null, and returns a
+ * boolean; onLevelChanged receives an int level.
  */
 public interface DeviceListener {
-	boolean handleCommand(String command);
+	boolean onNetResult(String result);
 
 	void onLevelChanged(int level);
 }

@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity implements DeviceListener {
 		}
 	}
 	@Override
-	public boolean handleCommand(String param) {		
+	public boolean onNetResult(String param) {		
 		// Runs on the update thread. Returning true makes UpdateChecker download, and a null
 		// version from a failed fetch always returns false.
 		this.latestVersion = param;

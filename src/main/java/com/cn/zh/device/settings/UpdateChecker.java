@@ -145,9 +145,9 @@ public class UpdateChecker implements Runnable{
 	public void run() {
 		String version = this.fetchLatestVersion();
 		boolean res = false;
-		// handleCommand decides whether to download. Without a listener res stays false.
+		// onNetResult decides whether to download. Without a listener res stays false.
 		if (listener!=null){
-			res = this.listener.handleCommand(version);			
+			res = this.listener.onNetResult(version);			
 		}
 		if (res){			
 			String file = this.downloadApk();		

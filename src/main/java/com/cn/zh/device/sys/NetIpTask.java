@@ -12,6 +12,6 @@ final class NetIpTask implements Runnable {
     @Override
     public void run() {
         String ip = SystemInfo.getNetIp();
-        callback.handleCommand(ip);
+        callback.onNetResult(ip);
     }
 }

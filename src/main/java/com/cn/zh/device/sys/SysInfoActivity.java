@@ -27,7 +27,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class SysInfoActivity extends Activity implements DeviceListener  {
 
 	/**
-	 * Static, and replaced in each onCreate, so handleCommand posts to the IpHandler of the latest
+	 * Static, and replaced in each onCreate, so onNetResult posts to the IpHandler of the latest
 	 * instance. Cleared when that instance is destroyed.
 	 */
 	private static Handler handler;
@@ -122,7 +122,7 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 	}
 
 	@Override
-	public boolean handleCommand(String param) {
+	public boolean onNetResult(String param) {
 		// A null IP is dropped and reported as false. Otherwise it goes to handler under key "ip".
 		if (param == null)
 			return false;
@@ -147,7 +147,7 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 		Button backButton =  (Button)this.findViewById(R.id.system_btn_back);
 		backButton.setOnClickListener(new FinishClickListener(this));
 		
-		// Set before showSystemInfo starts fetchNetIpAsync, so handleCommand finds handler ready.
+		// Set before showSystemInfo starts fetchNetIpAsync, so onNetResult finds handler ready.
 		handler = new IpHandler(this);
 		
 		try {

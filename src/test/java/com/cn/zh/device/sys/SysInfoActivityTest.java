@@ -92,11 +92,11 @@ public class SysInfoActivityTest {
     @Test
     public void ipResultSplitsAtSeparatorOnly() {
         SysInfoActivity activity = open();
-        activity.handleCommand("10.1.2.3@北京市");
+        activity.onNetResult("10.1.2.3@北京市");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10.1.2.3", text(activity, R.id.system_HostIP));
         assertEquals("北京市", text(activity, R.id.system_HostIP_From));
-        activity.handleCommand("10.9.9.9");
+        activity.onNetResult("10.9.9.9");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10.1.2.3", text(activity, R.id.system_HostIP));
         assertEquals("北京市", text(activity, R.id.system_HostIP_From));
