@@ -73,7 +73,7 @@ public class SettingsActivity extends Activity implements DeviceListener {
 			verInfo.append("(").append(info.versionCode).append(")");
 			this.versionText.setText(verInfo.toString());
 			
-			this.updater.setLatestVersion(info.versionName);
+			this.updater.setCurrentVersion(info.versionName);
 		}		
 	}
 	
@@ -99,7 +99,7 @@ public class SettingsActivity extends Activity implements DeviceListener {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_settings);
 
-		// Must exist before showVersionInfo, which calls setLatestVersion on it.
+		// Must exist before showVersionInfo, which calls setCurrentVersion on it.
 		this.updater = new UpdateChecker(this,this);
 		this.versionText = (TextView)this.findViewById(R.id.app_version_text);
 		this.mailButton = (Button)this.findViewById(R.id.setting_mail_bt);

@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class UpdateChecker implements Runnable{
 	private Context context;
 	private DeviceListener listener;
-	private String latestVersion;
+	private String currentVersion;
 
 	public UpdateChecker(Context context,DeviceListener listener) {
 		this.context = context;
@@ -89,8 +89,8 @@ public class UpdateChecker implements Runnable{
 		return false;
 	}
 
-	public void setLatestVersion(String latestVersion){
-		this.latestVersion = latestVersion; 
+	public void setCurrentVersion(String currentVersion){
+		this.currentVersion = currentVersion; 
 	}
 	
 	/**
