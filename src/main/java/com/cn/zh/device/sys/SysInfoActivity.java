@@ -56,7 +56,7 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 		this.setInfoText(R.id.system_IMEI, telManager.getDeviceId());
 		this.setInfoText(R.id.system_IMSI, telManager.getSubscriberId());
 		
-		this.setInfoText(R.id.system_DeviceID, SystemInfo.getAndroidId((Context)this));
+		this.setInfoText(R.id.system_DeviceID, SystemInfo.getAndroidId(this));
 		this.setInfoText(R.id.system_AndroidID, Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
 		
 		this.setInfoText(R.id.system_SerialNumber, SystemInfo.getSerialNo());
@@ -82,10 +82,10 @@ public class SysInfoActivity extends Activity implements DeviceListener  {
 		}		
 		SystemInfo.fetchNetIpAsync(this);
 		
-		String sdrax = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		// Shows the state string when not mounted, the storage path when it is.
-		if (!sdrax.equals(Environment.MEDIA_MOUNTED)) {
-		    this.setInfoText(R.id.system_ExternalStorage, sdrax);
+		if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
+		    this.setInfoText(R.id.system_ExternalStorage, storageState);
 		} else {
 			String sdPath = Environment.getExternalStorageDirectory().getPath();
 			this.setInfoText(R.id.system_ExternalStorage, sdPath);
