@@ -30,7 +30,6 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 
 /**
@@ -56,8 +55,7 @@ public class SystemInfo {
         HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL("http://www.ip38.com");
-            URLConnection connection = infoUrl.openConnection();
-            httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) infoUrl.openConnection();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
@@ -292,20 +290,20 @@ public class SystemInfo {
      */
     public static String[] getCpuInfo() {
         String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-        String[] arrayOfString;
+        String[] fields;
         try {
             String path = "/proc/cpuinfo";
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            String str1 = localBufferedReader.readLine();
-            arrayOfString = str1.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            String line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str1 = localBufferedReader.readLine();
-            arrayOfString = str1.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
+            reader.close();
         } catch (Exception e) {
             cpuInfo[0] = "N/A";
             cpuInfo[1] = "N/A";
@@ -467,15 +465,14 @@ public class SystemInfo {
                     } finally {
                         c.release();
                     }
-                    int maxPixel = 0;
-                    int maxPixel2 = 0;
+                    int pixels = 0;
+                    int maxPixels = 0;
 
                     for (Camera.Size s : sizes) {
-                        maxPixel = s.width * s.height;
-                        // maxPixel2 holds the largest size seen so far.
-                        maxPixel2 = maxPixel > maxPixel2 ? maxPixel : maxPixel2;
+                        pixels = s.width * s.height;
+                        maxPixels = pixels > maxPixels ? pixels : maxPixels;
                     }
-                    info += " " + facing + maxPixel2 / 10000 + "万";
+                    info += " " + facing + maxPixels / 10000 + "万";
                 }
             } else {
                 info = "APILevel too low :" + apiLevel;
